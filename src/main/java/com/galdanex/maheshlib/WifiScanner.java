@@ -1,0 +1,104 @@
+package com.galdanex.maheshlib;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * WifiScanner is used to scan nearby wifi access points and return their BSSIDs by an interface callback
+ */
+
+public class WifiScanner {
+
+    WifiManager mainWifi;
+    AlarmManager alarmManager;
+    Intent alarmIntent;
+    private PendingIntent pendingIntent;
+    Myreceiver1 reMyreceive;
+    private IntentFilter filter;
+    WifiScannerResult wifiScannerResult;
+
+    public void startScan(Context ctx, WifiScannerResult wifilistnersamp, int scan_interval) {
+        this.wifiScannerResult = wifilistnersamp;
+
+        alarmIntent = new Intent(ctx, AlermReceiverWifiScanSdk.class);
+
+
+        alarmIntent.setAction("scanWifiRepeatAlermwifi");
+        pendingIntent = PendingIntent.getBroadcast(ctx, 1001, alarmIntent, 0);
+        alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
+        if (alarmManager != null) {
+            // Drops an alarm left by an earlier call, which the same action and request code 1001
+            // match, so alarms don't stack.
+            alarmManager.cancel(pendingIntent);
+        }
+        long interval = 0;
+        // Seconds to milliseconds, computed in int before widening to long: 60 gives 60000.
+        interval = scan_interval * 1000;
+        // The first trigger is now. Later ones repeat about every interval, because the system may
+        // batch inexact alarms.
+        alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), interval, pendingIntent);
+        reMyreceive = new Myreceiver1();
+        filter = new IntentFilter("repeatingsdk");
+        ctx.registerReceiver(reMyreceive, filter);
+    }
+
+    public class Myreceiver1 extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals("repeatingsdk")) {
+                /* wifi scan START*/
+                mainWifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+
+                if (!mainWifi.isWifiEnabled()) {
+                    System.out.println("SplashScreen------------3333333333>Enable wifi");
+                }
+                if (mainWifi.isWifiEnabled()) {
+
+                    mainWifi.startScan();
+                    // Results come from the last completed scan, since startScan only begins one.
+                    List<ScanResult> wifiList = mainWifi.getScanResults();
+                    // Null or empty results skip the callback entirely.
+                    if (wifiList != null && wifiList.size() > 0) {
+                        // strongest signal first
+                        Comparator<ScanResult> comparator = new Comparator<ScanResult>() {
+                            @Override
+                            public int compare(ScanResult lhs, ScanResult rhs) {
+                                // Level is in dBm, so -40 sorts before -70.
+                                return (lhs.level > rhs.level ? -1 : (lhs.level < rhs.level ? 1 : 0));
+                            }
+                        };
+
+                        Collections.sort(wifiList, comparator);
+                        List<String> wifibeacon_list = new ArrayList<>();
+                        for (int i = 0; i < wifiList.size(); i++) {
+                            wifibeacon_list.add(wifiList.get(i).BSSID);
+                        }
+                        wifiScannerResult.onWifiDiscovered(wifibeacon_list);
+                    }
+
+                }
+
+            }
+        }
+
+    }
+
+
+    public void stopScan() {
+        if (alarmManager != null) {
+            // Before startScan this does nothing.
+            alarmManager.cancel(pendingIntent);
+        }
+    }
+}
