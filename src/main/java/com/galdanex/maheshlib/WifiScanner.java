@@ -44,7 +44,7 @@ public class WifiScanner {
         }
         long interval = 0;
         // Seconds to milliseconds, computed in int before widening to long: 60 gives 60000.
-        interval = scan_interval * 1000;
+        interval = scan_interval * 1000L;
         // The first trigger is now. Later ones repeat about every interval, because the system may
         // batch inexact alarms.
         alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), interval, pendingIntent);
