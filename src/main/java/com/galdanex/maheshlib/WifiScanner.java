@@ -43,7 +43,7 @@ public class WifiScanner {
             alarmManager.cancel(pendingIntent);
         }
         long interval = 0;
-        // Seconds to milliseconds, computed in int before widening to long: 60 gives 60000.
+        // Seconds to milliseconds, computed in long so that long intervals don't overflow: 60 gives 60000.
         interval = scan_interval * 1000L;
         // The first trigger is now. Later ones repeat about every interval, because the system may
         // batch inexact alarms.
