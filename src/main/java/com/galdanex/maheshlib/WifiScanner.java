@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,6 +28,7 @@ public class WifiScanner {
     Myreceiver1 reMyreceive;
     private IntentFilter filter;
     WifiScannerResult wifiScannerResult;
+    Context context;
 
     public void startScan(Context ctx, WifiScannerResult wifilistnersamp, int scan_interval) {
         this.wifiScannerResult = wifilistnersamp;
@@ -35,7 +37,7 @@ public class WifiScanner {
 
 
         alarmIntent.setAction("scanWifiRepeatAlermwifi");
-        pendingIntent = PendingIntent.getBroadcast(ctx, 1001, alarmIntent, 0);
+        pendingIntent = PendingIntent.getBroadcast(ctx, 1001, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
         alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null) {
             // Drops an alarm left by an earlier call, which the same action and request code 1001
@@ -48,9 +50,19 @@ public class WifiScanner {
         // The first trigger is now. Later ones repeat about every interval, because the system may
         // batch inexact alarms.
         alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), interval, pendingIntent);
+        if (reMyreceive != null) {
+            // Drops the receiver of an earlier call, so callbacks don't stack.
+            context.unregisterReceiver(reMyreceive);
+        }
+        context = ctx;
         reMyreceive = new Myreceiver1();
         filter = new IntentFilter("repeatingsdk");
-        ctx.registerReceiver(reMyreceive, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // Only this library sends "repeatingsdk", and apps that target Android 14 must say so.
+            ctx.registerReceiver(reMyreceive, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            ctx.registerReceiver(reMyreceive, filter);
+        }
     }
 
     public class Myreceiver1 extends BroadcastReceiver {
@@ -99,6 +111,11 @@ public class WifiScanner {
         if (alarmManager != null) {
             // Before startScan this does nothing.
             alarmManager.cancel(pendingIntent);
+        }
+        if (reMyreceive != null) {
+            context.unregisterReceiver(reMyreceive);
+            reMyreceive = null;
+            context = null;
         }
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -35,8 +36,12 @@ public class WifiScannerTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // As on Android 14 for an app that targets it.
+        app.getApplicationInfo().targetSdkVersion = 34;
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
         wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
+        shadowOf(wifi).setScanResults(Arrays.asList(result("aa:aa", -70)));
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     }
 
@@ -68,6 +73,9 @@ public class WifiScannerTest {
         scanner.startScan(app, found::add, 60);
         scanner.stopScan();
         assertNull(alarms.peekNextScheduledAlarm());
+        app.sendBroadcast(new Intent("repeatingsdk"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(found.isEmpty());
     }
 
     @Test
@@ -82,10 +90,12 @@ public class WifiScannerTest {
     }
 
     @Test
-    public void secondStartLeavesOneAlarmWithLongInterval() {
+    public void secondStartLeavesOneAlarmAndOneCallback() throws Exception {
         scanner.startScan(app, found::add, 60);
         scanner.startScan(app, found::add, 2592000);
         assertEquals(1, alarms.getScheduledAlarms().size());
         assertEquals(2592000000L, alarms.peekNextScheduledAlarm().getIntervalMs());
+        fireAlarm();
+        assertEquals(1, found.size());
     }
 }
