@@ -44,9 +44,8 @@ public class WifiScanner {
             // match, so alarms don't stack.
             alarmManager.cancel(pendingIntent);
         }
-        long interval = 0;
         // Seconds to milliseconds, computed in long so that long intervals don't overflow: 60 gives 60000.
-        interval = scan_interval * 1000L;
+        long interval = scan_interval * 1000L;
         // The first trigger is now. Later ones repeat about every interval, because the system may
         // batch inexact alarms.
         alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), interval, pendingIntent);
