@@ -30,8 +30,8 @@ public class WifiScanner {
     WifiScannerResult wifiScannerResult;
     Context context;
 
-    public void startScan(Context ctx, WifiScannerResult wifilistnersamp, int scan_interval) {
-        this.wifiScannerResult = wifilistnersamp;
+    public void startScan(Context ctx, WifiScannerResult wifiScannerResult, int scanInterval) {
+        this.wifiScannerResult = wifiScannerResult;
 
         alarmIntent = new Intent(ctx, AlermReceiverWifiScanSdk.class);
 
@@ -45,7 +45,7 @@ public class WifiScanner {
             alarmManager.cancel(pendingIntent);
         }
         // Seconds to milliseconds, computed in long so that long intervals don't overflow: 60 gives 60000.
-        long interval = scan_interval * 1000L;
+        long interval = scanInterval * 1000L;
         // The first trigger is now. Later ones repeat about every interval, because the system may
         // batch inexact alarms.
         alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), interval, pendingIntent);
@@ -91,11 +91,11 @@ public class WifiScanner {
                         };
 
                         Collections.sort(wifiList, comparator);
-                        List<String> wifibeacon_list = new ArrayList<>();
+                        List<String> foundBeacons = new ArrayList<>();
                         for (int i = 0; i < wifiList.size(); i++) {
-                            wifibeacon_list.add(wifiList.get(i).BSSID);
+                            foundBeacons.add(wifiList.get(i).BSSID);
                         }
-                        wifiScannerResult.onWifiDiscovered(wifibeacon_list);
+                        wifiScannerResult.onWifiDiscovered(foundBeacons);
                     }
 
                 }
