@@ -25,7 +25,7 @@ public class WifiScanner {
     AlarmManager alarmManager;
     Intent alarmIntent;
     private PendingIntent pendingIntent;
-    Myreceiver1 reMyreceive;
+    ScanReceiver scanReceiver;
     private IntentFilter filter;
     WifiScannerResult wifiScannerResult;
     Context context;
@@ -49,22 +49,22 @@ public class WifiScanner {
         // The first trigger is now. Later ones repeat about every interval, because the system may
         // batch inexact alarms.
         alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), interval, pendingIntent);
-        if (reMyreceive != null) {
+        if (scanReceiver != null) {
             // Drops the receiver of an earlier call, so callbacks don't stack.
-            context.unregisterReceiver(reMyreceive);
+            context.unregisterReceiver(scanReceiver);
         }
         context = ctx;
-        reMyreceive = new Myreceiver1();
+        scanReceiver = new ScanReceiver();
         filter = new IntentFilter("repeatingsdk");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Only this library sends "repeatingsdk", and apps that target Android 14 must say so.
-            ctx.registerReceiver(reMyreceive, filter, Context.RECEIVER_NOT_EXPORTED);
+            ctx.registerReceiver(scanReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            ctx.registerReceiver(reMyreceive, filter);
+            ctx.registerReceiver(scanReceiver, filter);
         }
     }
 
-    public class Myreceiver1 extends BroadcastReceiver {
+    public class ScanReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("repeatingsdk")) {
@@ -111,9 +111,9 @@ public class WifiScanner {
             // Before startScan this does nothing.
             alarmManager.cancel(pendingIntent);
         }
-        if (reMyreceive != null) {
-            context.unregisterReceiver(reMyreceive);
-            reMyreceive = null;
+        if (scanReceiver != null) {
+            context.unregisterReceiver(scanReceiver);
+            scanReceiver = null;
             context = null;
         }
     }
