@@ -31,6 +31,8 @@ public class WifiScanner {
     Context context;
 
     public void startScan(Context ctx, WifiScannerResult wifiScannerResult, int scanInterval) {
+        // Ends an earlier scan, so its receiver's callbacks don't stack.
+        stopScan();
         this.wifiScannerResult = wifiScannerResult;
 
         alarmIntent = new Intent(ctx, AlermReceiverWifiScanSdk.class);
@@ -49,10 +51,6 @@ public class WifiScanner {
         // The first trigger is now. Later ones repeat about every interval, because the system may
         // batch inexact alarms.
         alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), interval, pendingIntent);
-        if (scanReceiver != null) {
-            // Drops the receiver of an earlier call, so callbacks don't stack.
-            context.unregisterReceiver(scanReceiver);
-        }
         context = ctx;
         scanReceiver = new ScanReceiver();
         filter = new IntentFilter("repeatingsdk");
